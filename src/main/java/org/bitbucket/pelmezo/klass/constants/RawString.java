@@ -1,0 +1,87 @@
+package org.bitbucket.pelmezo.klass.constants;
+
+import java.nio.charset.Charset;
+
+import org.bitbucket.pelmezo.klass.data.ByteBuffer;
+
+/**
+ * Raw string.
+ */
+public final class RawString extends AbstractConstant {
+
+	/** Internal value */
+	private String value = "";
+
+	/**
+	 * Constructor.
+	 * @param index the index of this constant in the constant pool
+	 */
+	public RawString(int index) {
+		super(index);
+	}
+
+	/**
+	 * Constructor.
+	 * @param index the index of this constant in the constant pool
+	 * @param value the value of this constant
+	 */
+	public RawString(int index, String value) {
+		super(index);
+		this.value = value;
+	}
+
+	/**
+	 * Define equality for a {@link java.lang.String}.
+	 * @param other the other of the comparison (must be a String)
+	 * @return whether the value of this raw string is equal to {@code other}
+	 */
+	@Override
+	public boolean equals(Object other) {
+		// Matches only a String with the same value, or this same object. Another RawString with
+		// equal text does not match.
+		if (this == other) {
+			return true;
+		} else if (other instanceof String) {
+			return value.equals((String) other);
+		} else {
+			return false;
+		}
+	}
+
+	/**
+	 * @return the value of this constant
+	 */
+	public String getValue() {
+		return value;
+	}
+
+	/**
+	 * Parse this constant.
+	 * @param buffer the buffer from which Java class file data is read
+	 */
+	@Override
+	protected void parse(ByteBuffer buffer) {
+		// The two-byte prefix counts bytes, not characters.
+		byte[] raw = buffer.read(buffer.readU2());
+		value = new String(raw, Charset.forName("UTF-8"));
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public void write(ByteBuffer buffer) {
+		super.write(buffer);
+
+		byte[] raw = value.getBytes(Charset.forName("UTF-8"));
+		// The prefix is the encoded byte count: "héllo" has 5 characters but 6 UTF-8 bytes, so 6
+		// is written.
+		buffer.writeU2(raw.length);
+		buffer.write(raw);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public String toString() {
+		return value;
+	}
+
+}
