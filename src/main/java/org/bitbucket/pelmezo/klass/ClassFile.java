@@ -177,7 +177,7 @@ public class ClassFile {
 	}
 
 	public void setName(final String name) {
-		this.thisReference = this.constants.getClassReferenceIndex(name);
+		this.thisReference = this.constants.addClassReferenceIndex(name);
 	}
 
 	public String getSuper() {
@@ -189,7 +189,7 @@ public class ClassFile {
 	}
 
 	public void setSuper(final String name) {
-		this.superReference = this.constants.getClassReferenceIndex(name);
+		this.superReference = this.constants.addClassReferenceIndex(name);
 	}
 
 	public Version getVersion() {

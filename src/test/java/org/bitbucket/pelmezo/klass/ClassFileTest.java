@@ -54,6 +54,13 @@ public class ClassFileTest {
 		}
 	}
 
+	/** Defines classes from bytes. */
+	static class Loader extends ClassLoader {
+		Class<?> define(final String name, final byte[] bytes) {
+			return defineClass(name, bytes, 0, bytes.length);
+		}
+	}
+
 	static byte[] bytesOf(final Class<?> type) throws Exception {
 		final String name = type.getName();
 		return Files.readAllBytes(Paths.get(type.getResource(name.substring(name.lastIndexOf('.') + 1) + ".class").toURI()));
@@ -102,6 +109,55 @@ public class ClassFileTest {
 			classFile.parse();
 			assertArrayEquals(type.getName(), bytes, classFile.asArray());
 		}
+	}
+
+	@Test
+	public void buildsAClassTheJvmRuns() throws Exception {
+		final ClassFile built = new ClassFile();
+		built.setAccess(Access.PUBLIC, Access.SUPER);
+		built.setName("Built");
+		built.setSuper("java/lang/Object");
+		built.setInterface("java/io/Serializable");
+		built.addField("count", "I").setAccess(Access.PUBLIC, Access.STATIC);
+		final ConstantPool pool = built.getConstantPool();
+		final int constant = pool.addIndex(1234567890123L);
+		pool.addRawStringIndex("Code");
+		final Method method = built.addMethod("answer", "()J");
+		method.setAccess(Access.PUBLIC, Access.STATIC);
+		// ldc2_w constant, lreturn
+		method.setBytecode(2, 0, new byte[] { 0x14, (byte) (constant >> 8), (byte) constant, (byte) 0xad });
+
+		final Class<?> type = new Loader().define("Built", built.asArray());
+		assertEquals(1234567890123L, type.getMethod("answer").invoke(null));
+		assertEquals(Collections.singletonList(java.io.Serializable.class), Arrays.asList(type.getInterfaces()));
+		assertEquals(0, type.getField("count").getInt(null));
+	}
+
+	@Test
+	public void editsAParsedClass() throws Exception {
+		final ClassFile classFile = parsed(Sample.class);
+		classFile.removeField("old", "I");
+		classFile.removeMethod("list", "()Ljava/util/List;");
+		classFile.addField("added", "J").setAccess(Access.PUBLIC);
+		final Method run = classFile.getMethod("run", "()V");
+		run.setAccess(Access.PUBLIC, Access.FINAL);
+		run.setAttribute(new Deprecated(), true);
+		classFile.setAccess(Access.PUBLIC, Access.SUPER);
+		classFile.setName("Renamed");
+		classFile.setSuper("java/lang/Thread");
+
+		final ClassFile edited = new ClassFile(classFile.asArray());
+		edited.parse();
+		assertEquals("Renamed", edited.getName());
+		assertNull(edited.getField("old", "I"));
+		assertNull(edited.getMethod("list", "()Ljava/util/List;"));
+		assertEquals(EnumSet.of(Access.PUBLIC), edited.getField("added", "J").getAccess());
+		assertEquals(EnumSet.of(Access.PUBLIC, Access.FINAL), edited.getMethod("run", "()V").getAccess());
+		assertNotNull(edited.getMethod("run", "()V").getAttribute(Deprecated.class));
+
+		final Class<?> type = new Loader().define("Renamed", edited.asArray());
+		assertEquals("Renamed", type.getName());
+		assertEquals(Thread.class, type.getSuperclass());
 	}
 
 	/** Its pool starts with "Deprecated", and its one method ends with that attribute. */
