@@ -44,26 +44,21 @@ public class AttributeTest {
 
 	@Test
 	public void keepsUnknownAttributesAsRawBytes() {
-		final ClassFile built = new ClassFile();
-		built.getConstantPool().addRawStringIndex("Custom");
-		built.getConstantPool().addRawStringIndex("Deprecated");
-		built.addMethod("m", "()V").setAttribute(new Deprecated());
-		final byte[] bytes = built.asArray();
-		// Point the attribute at "Custom" and give it a body of three bytes.
+		final byte[] bytes = ClassFileTest.builtWithDeprecatedMethod();
+		// Point the attribute at the class name "Bad" and give it a body of three bytes; the class
+		// attribute count moves into the zero padding.
 		final byte[] custom = Arrays.copyOf(bytes, bytes.length + 3);
-		custom[custom.length - 10] = 1;
+		custom[custom.length - 10] = 2;
 		custom[custom.length - 6] = 3;
 		custom[custom.length - 5] = 7;
 		custom[custom.length - 4] = 8;
 		custom[custom.length - 3] = 9;
-		custom[custom.length - 2] = 0;
-		custom[custom.length - 1] = 0;
 
 		final ClassFile parsed = new ClassFile(custom);
 		parsed.parse();
 		final AbstractAttribute attribute = parsed.getMethod("m", "()V").getAttributes().get(0);
 		assertEquals(Unknown.class, attribute.getClass());
-		assertEquals("Custom", attribute.toString());
+		assertEquals("Bad", attribute.toString());
 		assertEquals(3, attribute.getSize());
 		assertArrayEquals(custom, parsed.asArray());
 	}

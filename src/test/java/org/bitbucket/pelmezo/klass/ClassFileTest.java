@@ -161,7 +161,7 @@ public class ClassFileTest {
 	}
 
 	/** Its pool starts with "Deprecated", and its one method ends with that attribute. */
-	private static byte[] builtWithDeprecatedMethod() {
+	static byte[] builtWithDeprecatedMethod() {
 		final ClassFile built = new ClassFile();
 		built.getConstantPool().addRawStringIndex("Deprecated");
 		built.setName("Bad");
