@@ -29,11 +29,13 @@ import org.junit.Test;
 public class ClassFileTest {
 
 	/**
-	 * Compiled with the tests, it holds what a round trip must keep: long and double constants, an
-	 * inner class, a lambda, a throws clause, signatures and deprecated members.
+	 * Compiled with the tests, it holds what a round trip must keep: long and double constants, a
+	 * string with a NUL and a character outside the BMP, an inner class, a lambda, a throws clause,
+	 * signatures and deprecated members.
 	 */
 	static class Sample<T> implements Runnable {
 		static final long WIDE = 1234567890123L;
+		static final String ODD = "a\0b\uD83D\uDE00c";
 		static final double HALF = 0.5;
 		long counter = 98765432109L;
 		@java.lang.Deprecated
@@ -90,7 +92,8 @@ public class ClassFileTest {
 			methods.add(pool.getAsString(method.getNameReference()) + pool.getAsString(method.getDescriptorReference()));
 		}
 		assertEquals(Arrays.asList("<init>()V", "run()V", "list()Ljava/util/List;", "lambda$run$0()Ljava/lang/String;"), methods);
-		assertEquals(4, classFile.getFields().size());
+		assertEquals(5, classFile.getFields().size());
+		assertTrue(pool.getIndex(Sample.ODD) > 0);
 		assertNotNull(classFile.getField("old", "I").getAttribute(Deprecated.class));
 		assertEquals("()Ljava/util/List<TT;>;", classFile.getMethod("list", "()Ljava/util/List;").getAttribute(Signature.class).getSignature());
 		assertEquals("<T:Ljava/lang/Object;>Ljava/lang/Object;Ljava/lang/Runnable;", classFile.getAttribute(Signature.class).getSignature());
@@ -179,6 +182,7 @@ public class ClassFileTest {
 		assertRefused(patched(valid, 5, 3), "Invalid or unsupported version (52.3)");
 		assertRefused(patched(valid, 10, 2), "Invalid constant tag (2)");
 		assertRefused(patched(valid, 10, 19), "Invalid constant tag (19)");
+		assertRefused(patched(valid, 13, 0xFF), "Invalid modified UTF-8 string");
 		// The method's attribute length sits before the two-byte class attribute count.
 		assertRefused(patched(valid, valid.length - 3, 1), "Deprecated must have a size of zero");
 

@@ -1,7 +1,12 @@
 package org.bitbucket.pelmezo.klass.constants;
 
-import java.nio.charset.Charset;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 
+import org.bitbucket.pelmezo.klass.KlassException;
 import org.bitbucket.pelmezo.klass.data.ByteBuffer;
 
 /**
@@ -61,9 +66,14 @@ public final class RawString extends AbstractConstant {
 	 */
 	@Override
 	protected void parse(ByteBuffer buffer) {
-		// The two-byte prefix counts bytes, not characters.
-		byte[] raw = buffer.read(buffer.readU2());
-		value = new String(raw, Charset.forName("UTF-8"));
+		// The two-byte prefix counts bytes, not characters. The value is modified UTF-8, the form
+		// readUTF reads together with that prefix.
+		byte[] raw = buffer.read(2 + buffer.peekU2());
+		try {
+			value = new DataInputStream(new ByteArrayInputStream(raw)).readUTF();
+		} catch (IOException e) {
+			throw new KlassException("Invalid modified UTF-8 string", e);
+		}
 	}
 
 	/** {@inheritDoc} */
@@ -71,11 +81,15 @@ public final class RawString extends AbstractConstant {
 	public void write(ByteBuffer buffer) {
 		super.write(buffer);
 
-		byte[] raw = value.getBytes(Charset.forName("UTF-8"));
-		// The prefix is the encoded byte count: "héllo" has 5 characters but 6 UTF-8 bytes, so 6
-		// is written.
-		buffer.writeU2(raw.length);
-		buffer.write(raw);
+		ByteArrayOutputStream raw = new ByteArrayOutputStream();
+		// writeUTF writes modified UTF-8 after the encoded byte count: "héllo" has 5 characters but
+		// 6 bytes, so 6 is written.
+		try {
+			new DataOutputStream(raw).writeUTF(value);
+		} catch (IOException e) {
+			throw new KlassException(e);
+		}
+		buffer.write(raw.toByteArray());
 	}
 
 	/** {@inheritDoc} */
