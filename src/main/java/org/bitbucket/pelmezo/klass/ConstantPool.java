@@ -183,14 +183,14 @@ public class ConstantPool {
 	
 	/**
 	 * Comparison uses ==, so NaN never matches an existing entry and gets a new one each time.
-	 * 0.0f and -0.0f share one entry.
+	 * The bits are compared too, so 0.0f and -0.0f get an entry each.
 	 */
 	private int getIndex(float value, boolean createIfAbsent) {
 		for (AbstractConstant constant : constants) {
 			if (constant instanceof ConstantFloat) {
 				final float v = ((ConstantFloat)constant).getValue();
 				
-				if (v == value) { return constant.getIndex(); }
+				if (v == value && Float.floatToIntBits(v) == Float.floatToIntBits(value)) { return constant.getIndex(); }
 			}
 		}
 		
@@ -213,7 +213,7 @@ public class ConstantPool {
 			if (constant instanceof ConstantDouble) {
 				final double v = ((ConstantDouble)constant).getValue();
 				
-				if (v == value) { return constant.getIndex(); }
+				if (v == value && Double.doubleToLongBits(v) == Double.doubleToLongBits(value)) { return constant.getIndex(); }
 			}
 		}
 		
