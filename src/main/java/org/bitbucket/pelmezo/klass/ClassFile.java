@@ -309,8 +309,8 @@ public class ClassFile {
 
 		// Attributes
 		buffer.writeU2(this.attributes.size());
-		for (final AbstractAttribute attrribute : this.attributes) {
-			attrribute.write(this.constants, buffer);
+		for (final AbstractAttribute attribute : this.attributes) {
+			attribute.write(this.constants, buffer);
 		}
 	}
 

@@ -76,15 +76,15 @@ public class ConstantPool {
 	 * entry prints itself.
 	 */
 	public String getAsString(int index) {
-		final AbstractConstant contstant = constants.get(index);
+		final AbstractConstant constant = constants.get(index);
 		
-		if (contstant instanceof AbstractReference) {
-			final int reference = ((AbstractReference)contstant).getValue();
+		if (constant instanceof AbstractReference) {
+			final int reference = ((AbstractReference)constant).getValue();
 			
 			return constants.get(reference).toString();
 		}
 		
-		return contstant.toString();
+		return constant.toString();
 	}
 	
 	/**
