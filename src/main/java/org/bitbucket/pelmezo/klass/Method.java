@@ -11,7 +11,7 @@ public class Method extends AbstractElement {
 	 */
 	public byte[] getBytecode() {
 		try {
-			return ((Code)getAttribute(Code.class)).getBytecode();
+			return getAttribute(Code.class).getBytecode();
 		}
 		catch (NullPointerException ex) { /* no Code attribute */ }
 		
@@ -22,7 +22,7 @@ public class Method extends AbstractElement {
 	 * Attaches a new Code attribute on first use; later calls overwrite that same one.
 	 */
 	public void setBytecode(int stackMax, int localMax, byte[] bytecode) {
-		Code code = (Code)getAttribute(Code.class);
+		Code code = getAttribute(Code.class);
 		
 		if (code == null) {
 			code = new Code();

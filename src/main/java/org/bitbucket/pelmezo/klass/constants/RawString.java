@@ -47,7 +47,7 @@ public final class RawString extends AbstractConstant {
 		if (this == other) {
 			return true;
 		} else if (other instanceof String) {
-			return value.equals((String) other);
+			return value.equals(other);
 		} else {
 			return false;
 		}
