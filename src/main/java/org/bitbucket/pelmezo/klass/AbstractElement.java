@@ -90,8 +90,8 @@ abstract class AbstractElement {
 		return this.nameReference;
 	}
 
-	public void setNameReference(final int name) {
-		this.nameReference = name;
+	public void setNameReference(final int nameReference) {
+		this.nameReference = nameReference;
 	}
 
 	/**

@@ -51,11 +51,11 @@ public class ConstantPool {
 	 * The first argument here and in the other int forms below is used directly as a class entry's
 	 * index, not as a name. The other two are RawString indexes combined into a NameAndType.
 	 */
-	public int addFieldReferenceIndex(int classNameReference, int fieldNameReference, int fieldDescriptorReference) { return getFieldReferenceIndex(classNameReference, fieldNameReference, fieldDescriptorReference, true); }
+	public int addFieldReferenceIndex(int classReference, int fieldNameReference, int fieldDescriptorReference) { return getFieldReferenceIndex(classReference, fieldNameReference, fieldDescriptorReference, true); }
 	public int addFieldReferenceIndex(String className, String fieldName, String fieldDescriptor) { return getFieldReferenceIndex(className, fieldName, fieldDescriptor, true); }
-	public int addInterfaceMethodReferenceIndex(int classNameReference, int methodNameReference, int methodDescriptorReference) { return getInterfaceMethodReferenceIndex(classNameReference, methodNameReference, methodDescriptorReference, true); }
+	public int addInterfaceMethodReferenceIndex(int classReference, int methodNameReference, int methodDescriptorReference) { return getInterfaceMethodReferenceIndex(classReference, methodNameReference, methodDescriptorReference, true); }
 	public int addInterfaceMethodReferenceIndex(String className, String methodName, String methodDescriptor) { return getInterfaceMethodReferenceIndex(className, methodName, methodDescriptor, true); }
-	public int addMethodReferenceIndex(int classNameReference, int methodNameReference, int methodDescriptorReference) { return getMethodReferenceIndex(classNameReference, methodNameReference, methodDescriptorReference, true); }
+	public int addMethodReferenceIndex(int classReference, int methodNameReference, int methodDescriptorReference) { return getMethodReferenceIndex(classReference, methodNameReference, methodDescriptorReference, true); }
 	public int addMethodReferenceIndex(String className, String methodName, String methodDescriptor) { return getMethodReferenceIndex(className, methodName, methodDescriptor, true); }
 	public int addRawStringIndex(String value) { return getRawStringIndex(value, true); }
 	
@@ -98,11 +98,11 @@ public class ConstantPool {
 
 	public int getClassReferenceIndex(int classNameReference) { return getClassReferenceIndex(classNameReference, false); }
 	public int getClassReferenceIndex(String className) { return getClassReferenceIndex(className, false); }
-	public int getFieldReferenceIndex(int classNameReference, int fieldNameReference, int fieldDescriptorReference) { return getFieldReferenceIndex(classNameReference, fieldNameReference, fieldDescriptorReference, false); }
+	public int getFieldReferenceIndex(int classReference, int fieldNameReference, int fieldDescriptorReference) { return getFieldReferenceIndex(classReference, fieldNameReference, fieldDescriptorReference, false); }
 	public int getFieldReferenceIndex(String className, String fieldName, String fieldDescriptor) { return getFieldReferenceIndex(className, fieldName, fieldDescriptor, false); }
-	public int getInterfaceMethodReferenceIndex(int classNameReference, int methodNameReference, int methodDescriptorReference) { return getInterfaceMethodReferenceIndex(classNameReference, methodNameReference, methodDescriptorReference, false); }
+	public int getInterfaceMethodReferenceIndex(int classReference, int methodNameReference, int methodDescriptorReference) { return getInterfaceMethodReferenceIndex(classReference, methodNameReference, methodDescriptorReference, false); }
 	public int getInterfaceMethodReferenceIndex(String className, String methodName, String methodDescriptor) { return getInterfaceMethodReferenceIndex(className, methodName, methodDescriptor, false); }
-	public int getMethodReferenceIndex(int classNameReference, int methodNameReference, int methodDescriptorReference) { return getMethodReferenceIndex(classNameReference, methodNameReference, methodDescriptorReference, false); }
+	public int getMethodReferenceIndex(int classReference, int methodNameReference, int methodDescriptorReference) { return getMethodReferenceIndex(classReference, methodNameReference, methodDescriptorReference, false); }
 	public int getMethodReferenceIndex(String className, String methodName, String methodDescriptor) { return getMethodReferenceIndex(className, methodName, methodDescriptor, false); }
 	public int getRawStringIndex(String value) { return getRawStringIndex(value, false); }
 	
